@@ -1,0 +1,170 @@
+package com.dorbevik.extendedpc;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TabHost;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+public class RemotesTest extends AppTest {
+
+	static MotionEvent touch(int action, float x, float y) {
+		return MotionEvent.obtain(0, 0, action, x, y, 0);
+	}
+
+	static MotionEvent twoFingers(int action, float x1, float y1) {
+		MotionEvent.PointerProperties[] properties = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		properties[1].id = 1;
+		MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		coords[0].x = 100;
+		coords[0].y = 100;
+		coords[1].x = x1;
+		coords[1].y = y1;
+		return MotionEvent.obtain(0, 0, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	@Test
+	public void dragMovesThePointerScaledBySensitivityOnEveryOtherMove() throws Exception {
+		prefs.edit().putString("mouse_senstivity", "3.0").commit();
+		View pad = open(dashboard(), R.id.buttonMouse, MousePad.class).findViewById(R.id.imageViewPad);
+		pad.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
+		assertEquals("m_start", server.next());
+		pad.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 110, 95));
+		assertEquals("m_move`30`-15", server.next());
+		pad.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 120, 90));
+		pad.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 130, 110));
+		assertEquals("m_move`90`30", server.next());
+	}
+
+	@Test
+	public void tapClicksAndTwoFingersScroll() throws Exception {
+		View pad = open(dashboard(), R.id.buttonMouse, MousePad.class).findViewById(R.id.imageViewPad);
+		pad.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
+		assertEquals("m_start", server.next());
+		pad.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100, 100));
+		assertEquals("m_left_click", server.next());
+		int pointerDown = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+		pad.dispatchTouchEvent(twoFingers(pointerDown, 200, 200));
+		pad.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 200, 150));
+		assertEquals("m_scroll_up", server.next());
+		pad.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 200, 100));
+		pad.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 140, 200));
+		assertEquals("m_scroll_left", server.next());
+	}
+
+	@Test
+	public void longPressOnLeftHoldsTheButtonUntilTheNextClick() throws Exception {
+		MousePad mouse = open(dashboard(), R.id.buttonMouse, MousePad.class);
+		View left = mouse.findViewById(R.id.buttonLeft);
+		left.performLongClick();
+		assertEquals("m_left_down", server.next());
+		left.performClick();
+		assertEquals("m_left_up", server.next());
+		left.performClick();
+		assertEquals("m_left_click", server.next());
+		mouse.findViewById(R.id.buttonRight).performLongClick();
+		started(mouse, Keyboard.class);
+	}
+
+	@Test
+	public void keyboardSendsTextOnEnterWrappedByTheModifier() throws Exception {
+		AllControls dashboard = dashboard();
+		dashboard.findViewById(R.id.buttonKeyboard).performClick();
+		ActivityController<Keyboard> controller = starting(dashboard, Keyboard.class);
+		Keyboard keyboard = controller.get();
+		EditText text = (EditText) keyboard.findViewById(R.id.editTextContent);
+		text.setText("hello world");
+		text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertEquals("kb_write_text`hello world", server.next());
+		assertEquals("", text.getText().toString());
+		keyboard.findViewById(R.id.buttonShift).performClick();
+		assertEquals("SHIFT is ON", keyboard.textStatus.getText().toString());
+		keyboard = controller.recreate().get();
+		assertEquals("SHIFT is ON", keyboard.textStatus.getText().toString());
+		text = (EditText) keyboard.findViewById(R.id.editTextContent);
+		text.setText("hi");
+		text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertEquals("kb_write_text`+(hi)", server.next());
+		keyboard.findViewById(R.id.buttonCtrl).performClick();
+		assertEquals("CTRL is ON", keyboard.textStatus.getText().toString());
+		keyboard.findViewById(R.id.buttonKbLeft).performClick();
+		assertEquals("kb_write_text`^{LEFT}", server.next());
+		keyboard.findViewById(R.id.buttonCtrl).performClick();
+		assertEquals("", keyboard.textStatus.getText().toString());
+		keyboard.findViewById(R.id.buttonKbLeft).performClick();
+		assertEquals("kb_left", server.next());
+		keyboard.findViewById(R.id.buttonMouseSwitch).performLongClick();
+		started(keyboard, MousePad.class);
+	}
+
+	@Test
+	public void keyPadOpensOnTheTabTheDashboardAsked() throws Exception {
+		AllControls dashboard = dashboard();
+		KeyPad numPad = open(dashboard, R.id.buttonNumPad, KeyPad.class);
+		assertEquals(0, ((TabHost) numPad.findViewById(R.id.tabHostKeypad)).getCurrentTab());
+		numPad.findViewById(R.id.buttonPad7).performClick();
+		assertEquals("kb_write_text`7", server.next());
+		numPad.findViewById(R.id.buttonPadColon).performClick();
+		assertEquals("kb_write_text`:", server.next());
+		KeyPad navPad = open(dashboard, R.id.buttonNavigationPad, KeyPad.class);
+		assertEquals(1, ((TabHost) navPad.findViewById(R.id.tabHostKeypad)).getCurrentTab());
+		navPad.findViewById(R.id.buttonPadLeft).performClick();
+		assertEquals("kb_left", server.next());
+	}
+
+	@Test
+	public void mediaPlayerButtonsReachTheServer() throws Exception {
+		MediaPlayer player = open(dashboard(), R.id.buttonMediaPlayer, MediaPlayer.class);
+		player.findViewById(R.id.buttonPlayPauseMP).performClick();
+		assertEquals("wmp_play_pause", server.next());
+		player.findViewById(R.id.buttonCloseMP).performClick();
+		assertEquals("wmp_exit", server.next());
+	}
+
+	@Test
+	public void powerActsOnlyOnALongPress() throws Exception {
+		PowerControls power = open(dashboard(), R.id.buttonPower, PowerControls.class);
+		power.findViewById(R.id.buttonShutdown).performClick();
+		power.findViewById(R.id.buttonLock).performLongClick();
+		assertEquals("pow_lock", server.next());
+	}
+
+	@Test
+	public void volumeKeysDriveThePcOnlyWithOverrideOn() throws Exception {
+		AllControls dashboard = dashboard();
+		PowerControls power = open(dashboard, R.id.buttonPower, PowerControls.class);
+		power.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertEquals("pc_vol_up", server.next());
+		prefs.edit().putString("override_volume", "0").commit();
+		power = open(dashboard, R.id.buttonPower, PowerControls.class);
+		power.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		power.findViewById(R.id.buttonSleep).performLongClick();
+		assertEquals("pow_sleep", server.next());
+	}
+
+	@Test
+	public void optionsMenuOpensServerSettingsAndHelp() {
+		AllControls dashboard = dashboard();
+		shadowOf(dashboard).clickMenuItem(R.id.menu_server);
+		started(dashboard, ServerSetting.class);
+		MousePad mouse = open(dashboard, R.id.buttonMouse, MousePad.class);
+		shadowOf(mouse).clickMenuItem(R.id.menu_settings);
+		started(mouse, GeneralSetting.class);
+		shadowOf(mouse).clickMenuItem(R.id.menu_help);
+		started(mouse, Help.class);
+	}
+
+	@Test
+	public void aRemoteSaysWhenTheServerIsDown() throws Exception {
+		AllControls dashboard = dashboard();
+		prefs.edit().putString("port", "" + StandInServer.freePort()).commit();
+		open(dashboard, R.id.buttonMediaPlayer, MediaPlayer.class).findViewById(R.id.buttonStopMP).performClick();
+		waitForToast("Unable to connect");
+	}
+}
