@@ -1,7 +1,6 @@
 package com.dorbevik.extendedpc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,13 +64,13 @@ public class TaskManagerTest extends AppTest {
 		idleUntil(() -> rows(tm.listProcesses).contains("java (" + ProcessHandle.current().pid() + ")"));
 		assertEquals(0, rows(tm.listApps).size());
 
-		long app = newTask(tm, "sleep 60");
-		long other = newTask(tm, "sleep 61");
+		final long app = newTask(tm, "sleep 60");
+		final long other = newTask(tm, "sleep 61");
 
 		end(tm, tm.listApps, "sleep 60 (" + app + ")", "tm_kill_app`");
-		assertFalse(ProcessHandle.of(app).isPresent());
+		idleUntil(() -> !ProcessHandle.of(app).isPresent());
 		end(tm, tm.listProcesses, "sleep (" + other + ")", "tm_kill_process`");
-		assertFalse(ProcessHandle.of(other).isPresent());
+		idleUntil(() -> !ProcessHandle.of(other).isPresent());
 		assertTrue(rows(tm.listApps).isEmpty());
 	}
 
