@@ -161,6 +161,7 @@ public class ProScreensTest extends AppTest {
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("fm_copy`C:\\docs\\a.txt`C:\\empty\\a.txt", server.next());
+		waitForToast("Copied C:\\empty\\a.txt");
 		assertTrue(Files.exists(drive.resolve("empty/a.txt")));
 		assertTrue(Files.exists(drive.resolve("docs/a.txt")));
 	}
