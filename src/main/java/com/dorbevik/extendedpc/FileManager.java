@@ -471,8 +471,8 @@ public class FileManager extends Activity {
         		} else if(cmdType.equals("vol")) {
         			//nothing to show for volume commands
         		} else {
-					refresh();
 					Toast.makeText(getApplicationContext(), ansReceived, Toast.LENGTH_LONG).show();
+					refresh();
 				}
 	        	showConnectionError = 1;
         	} else {
