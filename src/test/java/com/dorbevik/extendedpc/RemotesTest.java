@@ -29,12 +29,18 @@ public class RemotesTest extends AppTest {
 		return MotionEvent.obtain(0, 0, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
-	@Test
-	public void dragMovesThePointerScaledBySensitivityOnEveryOtherMove() throws Exception {
-		prefs.edit().putString("mouse_senstivity", "3.0").commit();
+	/** The mouse pad, opened from the dashboard, with a finger put down at (100, 100). */
+	static View touchedPad() throws Exception {
 		View pad = open(dashboard(), R.id.buttonMouse, MousePad.class).findViewById(R.id.imageViewPad);
 		pad.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
 		assertEquals("m_start", server.next());
+		return pad;
+	}
+
+	@Test
+	public void dragMovesThePointerScaledBySensitivityOnEveryOtherMove() throws Exception {
+		prefs.edit().putString("mouse_senstivity", "3.0").commit();
+		View pad = touchedPad();
 		pad.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 110, 95));
 		assertEquals("m_move`30`-15", server.next());
 		pad.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 120, 90));
@@ -44,9 +50,7 @@ public class RemotesTest extends AppTest {
 
 	@Test
 	public void tapClicksAndTwoFingersScroll() throws Exception {
-		View pad = open(dashboard(), R.id.buttonMouse, MousePad.class).findViewById(R.id.imageViewPad);
-		pad.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
-		assertEquals("m_start", server.next());
+		View pad = touchedPad();
 		pad.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100, 100));
 		assertEquals("m_left_click", server.next());
 		int pointerDown = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
