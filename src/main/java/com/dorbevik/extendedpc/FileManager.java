@@ -334,7 +334,7 @@ public class FileManager extends Activity {
     // cancels the running request if no reply has arrived yet
     private Runnable terminateConnection = new Runnable() {
     	public void run(){
-    		if(ansReceived.equals("")){
+    		if("".equals(ansReceived)){
     			conn.cancel(true);
     		}
     	}

@@ -89,6 +89,9 @@ public class KeyPad extends Activity {
 			if (!prefs.getString("override_volume", "").equals("")) {
 				OVERRIDE_VOLUME = prefs.getString("override_volume", "");
 			}
+			if (!prefs.getString("haptic_feedback", "").equals("")) {
+				HAPTIC_FEEDBACK = prefs.getString("haptic_feedback", "");
+			}
 		}
 		
         tabHost=(TabHost)findViewById(R.id.tabHostKeypad);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -114,6 +115,11 @@ public class ProScreensTest extends AppTest {
 		assertEquals("C:\\", dir(fm));
 		fm.onBackPressed();
 		shows(fm, "fm_home", "C:\\");
+		fm.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertEquals("pc_vol_up", server.next());
+		idleUntil(() -> fm.conn.getStatus() == AsyncTask.Status.FINISHED);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertFalse(fm.isFinishing());
 	}
 
 	@Test

@@ -3,6 +3,8 @@ package com.dorbevik.extendedpc;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,6 +13,7 @@ import android.widget.TabHost;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowVibrator;
 
 public class RemotesTest extends AppTest {
 
@@ -110,16 +113,21 @@ public class RemotesTest extends AppTest {
 	@Test
 	public void keyPadOpensOnTheTabTheDashboardAsked() throws Exception {
 		AllControls dashboard = dashboard();
+		prefs.edit().putString("haptic_feedback", "0").commit();
 		KeyPad numPad = open(dashboard, R.id.buttonNumPad, KeyPad.class);
+		ShadowVibrator vibrator = shadowOf((Vibrator) numPad.getSystemService(Context.VIBRATOR_SERVICE));
 		assertEquals(0, ((TabHost) numPad.findViewById(R.id.tabHostKeypad)).getCurrentTab());
 		numPad.findViewById(R.id.buttonPad7).performClick();
 		assertEquals("kb_write_text`7", server.next());
+		assertEquals(0, vibrator.getMilliseconds());
+		prefs.edit().putString("haptic_feedback", "1").commit();
 		numPad.findViewById(R.id.buttonPadColon).performClick();
 		assertEquals("kb_write_text`:", server.next());
 		KeyPad navPad = open(dashboard, R.id.buttonNavigationPad, KeyPad.class);
 		assertEquals(1, ((TabHost) navPad.findViewById(R.id.tabHostKeypad)).getCurrentTab());
 		navPad.findViewById(R.id.buttonPadLeft).performClick();
 		assertEquals("kb_left", server.next());
+		assertEquals(50, vibrator.getMilliseconds());
 	}
 
 	@Test
