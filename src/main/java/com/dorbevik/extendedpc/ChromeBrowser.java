@@ -251,14 +251,14 @@ public class ChromeBrowser extends Activity {
 		conn.execute();
 	}
 
-	private String connectSocket() {
+	private String connectSocket(String cmd) {
 
 		String newReply;
 
 		try {
 			Socket s = new Socket(IP, PORT);
 			PrintWriter out = new PrintWriter(s.getOutputStream(), true);
-			out.println(cmdToBeSent);
+			out.println(cmd);
 			out.flush();
 			newReply = "1";
 			s.close();
@@ -269,9 +269,10 @@ public class ChromeBrowser extends Activity {
 	}
 
 	class serverConnection extends AsyncTask<Void, Void, Void> {
+		String cmd = cmdToBeSent;
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			ansReceived = connectSocket();
+			ansReceived = connectSocket(cmd);
 			return null;
 		}
 
@@ -293,17 +294,18 @@ public class ChromeBrowser extends Activity {
 	}
 
 	public boolean dispatchKeyEvent(KeyEvent event) {
+		if (!OVERRIDE_VOLUME.equals("1")) return super.dispatchKeyEvent(event);
 		int keyCode = event.getKeyCode();
 		switch (keyCode) {
 
 		case KeyEvent.KEYCODE_VOLUME_UP:
-			if (OVERRIDE_VOLUME.equals("1")) {
+			if (event.getAction() == KeyEvent.ACTION_DOWN) {
 				makeServerConnection("pc_vol_up");
 			}
 			break;
 
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
-			if (OVERRIDE_VOLUME.equals("1")) {
+			if (event.getAction() == KeyEvent.ACTION_DOWN) {
 				makeServerConnection("pc_vol_down");
 			}
 			break;

@@ -349,16 +349,16 @@ public class FileManager extends Activity {
     	conn.execute();
     }
 	
-    private String connectSocket() {
+    private String connectSocket(String cmd) {
     	String newReply;
-    	Socket s;
+    	Socket s = null;
     	 
     	try { 
     		s = new Socket(IP,PORT);
             PrintWriter out = new PrintWriter(s.getOutputStream(), true);
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
            	
-           	out.println(cmdToBeSent);
+           	out.println(cmd);
            	out.flush();
            	
             newReply = in.readLine();
@@ -367,6 +367,7 @@ public class FileManager extends Activity {
             return newReply;
             
     	} catch (Exception e) {
+    		try { if(s != null) s.close(); } catch (Exception e2) { }
     		return "0";
     	} 
     }
@@ -438,19 +439,20 @@ public class FileManager extends Activity {
 	    return true;
 	}
 	
-	class serverConnection extends AsyncTask<Void, Void, Void> {
+	class serverConnection extends AsyncTask<Void, Void, String> {
+		String cmd = cmdToBeSent, type = cmdType;
 		@Override
-		protected Void doInBackground(Void... arg0) {
-			ansReceived = connectSocket();
-			return null;
+		protected String doInBackground(Void... arg0) {
+			ansReceived = connectSocket(cmd);
+			return ansReceived;
         }
 
         @Override
-        protected void onPostExecute(Void feed) {
-        	if(ansReceived != "0"){
-        		if(cmdType.equals("home")){
+        protected void onPostExecute(String ansReceived) {
+        	if(ansReceived != "0" && (ansReceived != null || type.equals("vol"))){
+        		if(type.equals("home")){
         			fillList(ansReceived); 
-          		} else if(cmdType.equals("view")){
+          		} else if(type.equals("view")){
         			String [] splitAns = ansReceived.split("[:]");
         			if(splitAns[0].equals("FileView")){
         				Toast.makeText(getApplicationContext(), ansReceived.substring(ansReceived.indexOf(':')+1), Toast.LENGTH_LONG).show();
@@ -464,11 +466,11 @@ public class FileManager extends Activity {
         			} else {
         				fillList(ansReceived); 
         			}
-        		} else if(cmdType.equals("info")){
+        		} else if(type.equals("info")){
         			String [] infoCont = ansReceived.split("[`]");
         			String detailText = infoCont[0]+"\n"+infoCont[1]+"\n"+infoCont[2];
         			Toast.makeText(getApplicationContext(), detailText, Toast.LENGTH_LONG).show();
-        		} else if(cmdType.equals("vol")) {
+        		} else if(type.equals("vol")) {
         			//nothing to show for volume commands
         		} else {
 					Toast.makeText(getApplicationContext(), ansReceived, Toast.LENGTH_LONG).show();
@@ -488,17 +490,18 @@ public class FileManager extends Activity {
 	
   @Override
   public boolean dispatchKeyEvent(KeyEvent event) {
+      if(!OVERRIDE_VOLUME.equals("1")) return super.dispatchKeyEvent(event);
       boolean goToDefault = false;
       int keycode = event.getKeyCode();
       switch (keycode) {
       case KeyEvent.KEYCODE_VOLUME_DOWN:
-    	  if(OVERRIDE_VOLUME.equals("1")){
+    	  if(event.getAction() == KeyEvent.ACTION_DOWN){
 	      	  makeServerConnection("vol", "pc_vol_down");
         }
         break;
 
       case KeyEvent.KEYCODE_VOLUME_UP:
-    	  if(OVERRIDE_VOLUME.equals("1")){
+    	  if(event.getAction() == KeyEvent.ACTION_DOWN){
 	      	  makeServerConnection("vol", "pc_vol_up");
         }
         break;

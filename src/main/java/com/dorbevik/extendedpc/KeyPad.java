@@ -429,13 +429,13 @@ public class KeyPad extends Activity {
 		conn.execute();
 	}
 	
-	private String connectSocket() {
+	private String connectSocket(String cmd) {
 		String newReply = "";
 		try {
 			Socket s = new Socket(IP, PORT);
 			
 			PrintWriter out = new PrintWriter(s.getOutputStream(), true);
-			out.println(cmdToBeSent);
+			out.println(cmd);
 			out.flush();
 			
 			newReply = "1";
@@ -460,6 +460,7 @@ public class KeyPad extends Activity {
 	}
 	
 	class serverConnection extends AsyncTask<Void, Void, Void> {
+		String cmd = cmdToBeSent;
 		 
 		@Override
 		protected void onPostExecute(Void result) {
@@ -471,7 +472,7 @@ public class KeyPad extends Activity {
 		// automatically done on worker thread (separate from UI thread)
 		@Override
 		protected Void doInBackground(final Void ... params) {
-			ansReceived = connectSocket();
+			ansReceived = connectSocket(cmd);
 			return null;
 		}
 	 
@@ -479,15 +480,16 @@ public class KeyPad extends Activity {
 	
 	@Override
     public boolean dispatchKeyEvent(KeyEvent event) {
+        if (!OVERRIDE_VOLUME.equals("1")) return super.dispatchKeyEvent(event);
         int keyCode = event.getKeyCode();
         switch (keyCode) {
     	    case KeyEvent.KEYCODE_VOLUME_UP:
-    	        if (OVERRIDE_VOLUME.equals("1")) {
+    	        if (event.getAction() == KeyEvent.ACTION_DOWN) {
     	        	makeServerConnection("pc_vol_up");
     	        }
     	        return true;
     	    case KeyEvent.KEYCODE_VOLUME_DOWN:
-    	    	if (OVERRIDE_VOLUME.equals("1")) {
+    	    	if (event.getAction() == KeyEvent.ACTION_DOWN) {
     	    		makeServerConnection("pc_vol_down");
     	        }
     	        return true;

@@ -595,7 +595,7 @@ public class Keyboard extends Activity {
 		 conn = new serverConnection();
 		conn.execute();	
 	}
-	private String connectSocket()
+	private String connectSocket(String cmd)
 	{
 		 String newReply;
 		 try
@@ -604,7 +604,7 @@ public class Keyboard extends Activity {
 				// create pw object
 				PrintWriter sock_out = new PrintWriter( sock.getOutputStream(), true );
 				// send data
-				sock_out.println( cmdToBeSent );
+				sock_out.println( cmd );
 				sock_out.flush();
 				// report success
 				newReply="1";
@@ -627,10 +627,11 @@ public class Keyboard extends Activity {
 	}
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
+	    if (!OVERRIDE_VOLUME.equals("1")) return super.dispatchKeyEvent(event);
 	    boolean b;
 	    switch(event.getKeyCode()){
 	    case KeyEvent.KEYCODE_VOLUME_UP:
-	        if(OVERRIDE_VOLUME.equals("1"))
+	        if(event.getAction() == KeyEvent.ACTION_DOWN)
 	        {
 	        	makeServerConnection("pc_vol_up");	
 	        }
@@ -638,7 +639,7 @@ public class Keyboard extends Activity {
 	        break;
 
 	    case KeyEvent.KEYCODE_VOLUME_DOWN:
-	        if(OVERRIDE_VOLUME.equals("1"))
+	        if(event.getAction() == KeyEvent.ACTION_DOWN)
 	        {
 	        	makeServerConnection("pc_vol_down");	
 	        }
@@ -650,6 +651,7 @@ public class Keyboard extends Activity {
 	    return b;
 	}
 	class serverConnection extends AsyncTask<Void, Void, Void> {     
+		String cmd = cmdToBeSent;
    	 
 	    @Override
 	    protected void onPostExecute(Void result) {
@@ -663,7 +665,7 @@ public class Keyboard extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			// perform socket connection			
-			ansReceived = connectSocket();
+			ansReceived = connectSocket(cmd);
 			return null;
 		}
    }

@@ -232,9 +232,10 @@ public class MediaPlayer extends Activity {
 	}
 
 	class serverConnection extends AsyncTask<Void, Void, Void> {
+		String cmd = cmdToBeSent;
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			ansReceived = connectSocket();
+			ansReceived = connectSocket(cmd);
 			return null;
 		}
 
@@ -248,14 +249,14 @@ public class MediaPlayer extends Activity {
 		}
 	}
 
-	private String connectSocket() {
+	private String connectSocket(String cmd) {
 
 		String reply = "1";
 		try {
 			Socket socket = new Socket(IP, PORT);
 			PrintWriter t_out = new PrintWriter(socket.getOutputStream(), true);
 
-			t_out.println(cmdToBeSent);
+			t_out.println(cmd);
 			t_out.flush();
 
 			reply = "1";
@@ -280,15 +281,16 @@ public class MediaPlayer extends Activity {
 	
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
+	    if (!OVERRIDE_VOLUME.equals("1")) return super.dispatchKeyEvent(event);
 	    int keyCode = event.getKeyCode();
 	        switch (keyCode) {
 	        case KeyEvent.KEYCODE_VOLUME_UP:
-	            if (OVERRIDE_VOLUME.equals("1")) {
+	            if (event.getAction() == KeyEvent.ACTION_DOWN) {
 	            	makeServerConnection("pc_vol_up");	
 	            }
 	            return true;
 	        case KeyEvent.KEYCODE_VOLUME_DOWN:
-	            if (OVERRIDE_VOLUME.equals("1")) {
+	            if (event.getAction() == KeyEvent.ACTION_DOWN) {
 	            	makeServerConnection("pc_vol_down");	
 	            }
 	            return true;

@@ -317,9 +317,10 @@ public class MousePad extends Activity {
 	}
 
 	class serverConnection extends AsyncTask<Void, Void, Void> {
+		String cmd = cmdToBeSent;
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			ansReceived = connectSocket();
+			ansReceived = connectSocket(cmd);
 			return null;
 		}
 
@@ -333,14 +334,14 @@ public class MousePad extends Activity {
 		}
 	}
 
-	private String connectSocket() {
+	private String connectSocket(String cmd) {
 
 		String reply = "1";
 		try {
 			Socket socket = new Socket(IP, PORT);
 			PrintWriter t_out = new PrintWriter(socket.getOutputStream(), true);
 
-			t_out.println(cmdToBeSent);
+			t_out.println(cmd);
 			t_out.flush();
 
 			reply = "1";
@@ -365,15 +366,16 @@ public class MousePad extends Activity {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
+	    if (!OVERRIDE_VOLUME.equals("1")) return super.dispatchKeyEvent(event);
 	    int keyCode = event.getKeyCode();
 	        switch (keyCode) {
 	        case KeyEvent.KEYCODE_VOLUME_UP:
-	            if (OVERRIDE_VOLUME.equals("1")) {
+	            if (event.getAction() == KeyEvent.ACTION_DOWN) {
 	            	makeServerConnection("pc_vol_up");	
 	            }
 	            return true;
 	        case KeyEvent.KEYCODE_VOLUME_DOWN:
-	            if (OVERRIDE_VOLUME.equals("1")) {
+	            if (event.getAction() == KeyEvent.ACTION_DOWN) {
 	            	makeServerConnection("pc_vol_down");	
 	            }
 	            return true;

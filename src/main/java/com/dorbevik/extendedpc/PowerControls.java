@@ -165,16 +165,17 @@ public class PowerControls extends Activity {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 
+		if (!OVERRIDE_VOLUME.equals("1")) return super.dispatchKeyEvent(event);
 		boolean consumed = true;
 		int keyCode = event.getKeyCode();
 
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_VOLUME_UP:
-			if (OVERRIDE_VOLUME.equals("1"))
+			if (event.getAction() == KeyEvent.ACTION_DOWN)
 				makeServerConnection("pc_vol_up");
 			break;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
-			if (OVERRIDE_VOLUME.equals("1"))
+			if (event.getAction() == KeyEvent.ACTION_DOWN)
 				makeServerConnection("pc_vol_down");
 			break;
 			
@@ -226,14 +227,14 @@ public class PowerControls extends Activity {
 				conn = new serverConnection();
 				conn.execute();
 	  }
-	  private String connectSocket() {
+	  private String connectSocket(String cmd) {
 
 			String newReply = "";
 
 			try {
 				Socket s = new Socket(IP, PORT);
 				PrintWriter out = new PrintWriter(s.getOutputStream(), true);
-				out.println(cmdToBeSent);
+				out.println(cmd);
 				out.flush();
 				newReply = "1";
 
@@ -259,9 +260,10 @@ public class PowerControls extends Activity {
 		 * commands
 		 *******************************************/
 		class serverConnection extends AsyncTask<Void, Void, Void> {
+			String cmd = cmdToBeSent;
 			@Override
 			protected Void doInBackground(Void... arg0) {
-				ansReceived = connectSocket();
+				ansReceived = connectSocket(cmd);
 				return null;
 			}
 

@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -26,7 +27,7 @@ public class ScreenView extends Activity {
 	Socket s;
 	Timer myTimer;
 	String cmdToBeSent = "";
-	byte [] ansReceived = new byte [1024000];
+	byte [] ansReceived = new byte [0];
 	serverConnection conn;
 	SharedPreferences prefs;
 	String IP = "192.168.43.203";
@@ -83,13 +84,13 @@ public class ScreenView extends Activity {
 		conn.execute();		
 	}
 
-	private byte [] connectSocket(){
+	private byte [] connectSocket(String cmd){
 		
-		byte [] newReply = new byte[1024000];
+		byte [] newReply = null;
 		try {
 			s = new Socket(IP, PORT);		
 			PrintWriter out = new PrintWriter(s.getOutputStream(), true);			
-			out.println(cmdToBeSent);
+			out.println(cmd);
 			out.flush();
 
 			//get reply			
@@ -110,23 +111,29 @@ public class ScreenView extends Activity {
 
 		}
 		catch(Exception e){
-
+			try { if (s != null) s.close(); } catch (Exception e2) {}
 		}		
 		return newReply;
 		
 	}	
 	
-	class serverConnection extends AsyncTask<Void, Void, Void> {		
+	class serverConnection extends AsyncTask<Void, Void, byte []> {		
+		String cmd = cmdToBeSent;
 
+		// a failed request says so; only a snapshot for a screen still shown asks for the next one
 		@Override
-		protected void onPostExecute(Void feed) {
-			setImage(ansReceived);
+		protected void onPostExecute(byte [] reply) {
+			if (reply == null) {
+				Toast.makeText(getApplicationContext(), "Unable to connect", Toast.LENGTH_SHORT).show();
+			} else if (cmd.endsWith("~getScreen") && !isFinishing() && !isChangingConfigurations()) {
+				ansReceived = reply;
+				setImage(ansReceived);
+			}
 		}
 
 		@Override
-		protected Void doInBackground(Void... params) {			
-			ansReceived = connectSocket();
-			return null;			
+		protected byte [] doInBackground(Void... params) {			
+			return connectSocket(cmd);			
 		}
 	}
 
@@ -187,14 +194,15 @@ public class ScreenView extends Activity {
 	// THIS LISTENER MAPS VOLUME UP AND DOWN BUTTONS OF MOBILE TO VOLUME ON SERVER'S PC
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
+	    if (!OVERRIDE_VOLUME.equals("1")) return super.dispatchKeyEvent(event);
 	    int keycode = event.getKeyCode();
 	 
 	    switch (keycode) {
 	    case KeyEvent.KEYCODE_VOLUME_UP:
-	        if (OVERRIDE_VOLUME.equals("1")) makeServerConnection("pc_vol_up");
+	        if (event.getAction() == KeyEvent.ACTION_DOWN) makeServerConnection("pc_vol_up");
 	        return true;                
 	    case KeyEvent.KEYCODE_VOLUME_DOWN:
-	        if (OVERRIDE_VOLUME.equals("1")) makeServerConnection("pc_vol_down");
+	        if (event.getAction() == KeyEvent.ACTION_DOWN) makeServerConnection("pc_vol_down");
 	        return true;                
 	    default:
 	        return super.dispatchKeyEvent(event);

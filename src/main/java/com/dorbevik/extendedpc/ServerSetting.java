@@ -166,8 +166,13 @@ public class ServerSetting extends Activity {
 											int i) {
 										port.setText(userInput.getText()
 												.toString());
-										PORT = Integer.parseInt(port.getText()
-												.toString());
+										try {
+											PORT = Integer.parseInt(port.getText()
+													.toString());
+										} catch (NumberFormatException e) {
+											port.setText(PORT + "");
+											return;
+										}
 										Editor edit = prefs.edit();
 										edit.putString("port", PORT + "");
 										edit.commit();
@@ -193,6 +198,7 @@ public class ServerSetting extends Activity {
 
 		btnVerify.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
+				if (myTimer != null) myTimer.cancel();
 				myTimer = new Timer();
 				myTimer.schedule(new TimerTask() {
 					@Override

@@ -145,13 +145,13 @@ public class Slideshow extends Activity {
 		conn.execute();
 	}
 
-	private String connectSocket() {
+	private String connectSocket(String cmd) {
 		String newReply;
 		try {
 			Socket s = new Socket(IP, PORT);
 			PrintWriter out = new PrintWriter(s.getOutputStream(), true);
 
-			out.println(cmdToBeSent);
+			out.println(cmd);
 			out.flush();
 			newReply = "1";
 			s.close();
@@ -162,6 +162,7 @@ public class Slideshow extends Activity {
 	}
 
 	class serverConnection extends AsyncTask<Void, Void, Void> {
+		String cmd = cmdToBeSent;
 
 		@Override
 		protected void onPostExecute(Void result) {
@@ -174,7 +175,7 @@ public class Slideshow extends Activity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			ansReceived = connectSocket();
+			ansReceived = connectSocket(cmd);
 			return null;
 		}
 
@@ -192,14 +193,15 @@ public class Slideshow extends Activity {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
+		if (!OVERRIDE_VOLUME.equals("1")) return super.dispatchKeyEvent(event);
 		int keyCode = event.getKeyCode();
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
-			if (OVERRIDE_VOLUME.equals("1"))
+			if (event.getAction() == KeyEvent.ACTION_DOWN)
 				makeServerConnection("pc_vol_down");
 			return true;
 		case KeyEvent.KEYCODE_VOLUME_UP:
-			if (OVERRIDE_VOLUME.equals("1"))
+			if (event.getAction() == KeyEvent.ACTION_DOWN)
 				makeServerConnection("pc_vol_up");
 			return true;
 		default:

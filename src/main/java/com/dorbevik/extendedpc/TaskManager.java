@@ -32,7 +32,7 @@ public class TaskManager extends Activity {
 
 	serverConnection conn;
 
-	String cmdToBeSent = "", ansReceived = "", cmdType = "";
+	String cmdToBeSent = "", cmdType = "";
 
 	final Context context = this;
 
@@ -138,13 +138,13 @@ public class TaskManager extends Activity {
 		conn.execute();
 	}
 
-	private String connectSocket() {
+	private String connectSocket(String cmd) {
 		try {
 			Socket s = new Socket(IP,PORT);
 			PrintWriter out = new PrintWriter(s.getOutputStream(), true);
 			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
 
-			out.println(cmdToBeSent);
+			out.println(cmd);
 			out.flush();
 
 			String newReply = in.readLine();
@@ -204,24 +204,24 @@ public class TaskManager extends Activity {
 		}
 	}
 
-	class serverConnection extends AsyncTask<Void, Void, Void> {
+	class serverConnection extends AsyncTask<Void, Void, String> {
+		String cmd = cmdToBeSent, type = cmdType;
 		@Override
-		protected Void doInBackground(Void... arg0) {
-			ansReceived = connectSocket();
-			return null;
+		protected String doInBackground(Void... arg0) {
+			return connectSocket(cmd);
 		}
 
 		@Override
-		protected void onPostExecute(Void feed) {
+		protected void onPostExecute(String ansReceived) {
 			// volume commands get no reply line
-			if("0".equals(ansReceived) || (ansReceived == null && !cmdType.equals("vol"))) {
+			if("0".equals(ansReceived) || (ansReceived == null && !type.equals("vol"))) {
 				Toast.makeText(getApplicationContext(), "Unable to connect", Toast.LENGTH_SHORT).show();
-			} else if(cmdType.equals("apps")) {
+			} else if(type.equals("apps")) {
 				fillList(listApps, ansReceived);
 				makeServerConnection("processes", "tm_processes");
-			} else if(cmdType.equals("processes")) {
+			} else if(type.equals("processes")) {
 				fillList(listProcesses, ansReceived);
-			} else if(!cmdType.equals("vol")) {
+			} else if(!type.equals("vol")) {
 				Toast.makeText(getApplicationContext(), ansReceived, Toast.LENGTH_LONG).show();
 				refresh();
 			}
@@ -230,12 +230,13 @@ public class TaskManager extends Activity {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
+		if(!OVERRIDE_VOLUME.equals("1")) return super.dispatchKeyEvent(event);
 		switch (event.getKeyCode()) {
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
-			if(OVERRIDE_VOLUME.equals("1")) makeServerConnection("vol", "pc_vol_down");
+			if(event.getAction() == KeyEvent.ACTION_DOWN) makeServerConnection("vol", "pc_vol_down");
 			return true;
 		case KeyEvent.KEYCODE_VOLUME_UP:
-			if(OVERRIDE_VOLUME.equals("1")) makeServerConnection("vol", "pc_vol_up");
+			if(event.getAction() == KeyEvent.ACTION_DOWN) makeServerConnection("vol", "pc_vol_up");
 			return true;
 		default:
 			return super.dispatchKeyEvent(event);

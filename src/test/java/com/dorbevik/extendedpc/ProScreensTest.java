@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -28,6 +29,9 @@ import java.util.stream.Stream;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The screens behind the dashboard's PRO check, started directly. */
@@ -179,6 +183,43 @@ public class ProScreensTest extends AppTest {
 		idleUntil(() -> screen.getDrawable() instanceof BitmapDrawable);
 		assertEquals(320, ((BitmapDrawable) screen.getDrawable()).getBitmap().getWidth());
 		assertEquals("getScreen", server.next());
+	}
+
+	/** Makes the queued connections, then handles their replies; gives how many there were. */
+	static int connect(PausedExecutorService connections) {
+		int made = connections.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		return made;
+	}
+
+	@Test
+	public void screenViewRefreshesOnlyWhileShownAndStopsWhenTheServerIsDown() throws Exception {
+		PausedExecutorService connections = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(connections);
+		ActivityController<ScreenView> screen = Robolectric.buildActivity(ScreenView.class).setup();
+		assertEquals(1, connect(connections));
+		screen.recreate();
+		connect(connections);
+		assertEquals(1, connect(connections));
+		screen.get().finish();
+		assertEquals(1, connect(connections));
+		assertEquals(0, connections.runAll());
+
+		prefs.edit().putString("port", "" + StandInServer.freePort()).commit();
+		screen = Robolectric.buildActivity(ScreenView.class).setup();
+		assertEquals(1, connect(connections));
+		assertEquals("Unable to connect", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, connections.runAll());
+		Bundle state = new Bundle();
+		screen.saveInstanceState(state);
+		assertEquals(0, state.getByteArray("CURRENT_SNAPSHOT").length);
+	}
+
+	@Test
+	public void fileManagerSaysUnableToConnectWhenTheServerGivesNoReply() throws Exception {
+		prefs.edit().putString("port", "" + StandInServer.silentPort()).commit();
+		Robolectric.buildActivity(FileManager.class).setup();
+		waitForToast("Unable to connect");
 	}
 
 	@Test

@@ -1,9 +1,13 @@
 package com.dorbevik.extendedpc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -11,8 +15,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TabHost;
 
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowVibrator;
 
 public class RemotesTest extends AppTest {
@@ -147,17 +157,41 @@ public class RemotesTest extends AppTest {
 		assertEquals("pow_lock", server.next());
 	}
 
+	/** Opens a screen as the dashboard opens it; the key pad reads the tab that the num pad button asks for. */
+	static Activity opened(Class<? extends Activity> screen) {
+		return Robolectric.buildActivity(screen, new Intent().putExtra(AllControls.TAB_INDEX, "0")).setup().get();
+	}
+
+	static void press(Activity remote, int key) {
+		remote.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+		remote.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+	}
+
 	@Test
-	public void volumeKeysDriveThePcOnlyWithOverrideOn() throws Exception {
-		AllControls dashboard = dashboard();
-		PowerControls power = open(dashboard, R.id.buttonPower, PowerControls.class);
-		power.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-		assertEquals("pc_vol_up", server.next());
+	public void volumeKeysStepThePcOncePerPressOnlyWithOverrideOn() throws Exception {
+		PausedExecutorService connections = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(connections);
+		List<Class<? extends Activity>> screens = Arrays.asList(MousePad.class, Keyboard.class, KeyPad.class, MediaPlayer.class,
+				PowerControls.class, Slideshow.class, ChromeBrowser.class, TaskManager.class, FileManager.class, ScreenView.class);
+		String[] opening = { null, null, null, null, null, null, null, "tm_apps", "fm_home", "getScreen" };
+		String[] following = { null, null, null, null, null, null, null, "tm_processes", null, "getScreen" };
+		for (int i = 0; i < screens.size(); i++) {
+			Activity remote = opened(screens.get(i));
+			press(remote, KeyEvent.KEYCODE_VOLUME_UP);
+			press(remote, KeyEvent.KEYCODE_VOLUME_DOWN);
+			connections.runAll();
+			if (opening[i] != null) assertEquals(opening[i], server.next());
+			assertEquals("pc_vol_up", server.next());
+			assertEquals("pc_vol_down", server.next());
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(screens.get(i).getSimpleName(), following[i] == null ? 0 : 1, connections.runAll());
+			if (following[i] != null) assertEquals(following[i], server.next());
+			if (remote instanceof FileManager) assertEquals(Arrays.asList("C:\\"), ProScreensTest.rows(((FileManager) remote).listView));
+		}
 		prefs.edit().putString("override_volume", "0").commit();
-		power = open(dashboard, R.id.buttonPower, PowerControls.class);
-		power.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-		power.findViewById(R.id.buttonSleep).performLongClick();
-		assertEquals("pow_sleep", server.next());
+		for (Class<? extends Activity> screen : screens) {
+			assertFalse(opened(screen).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		}
 	}
 
 	@Test

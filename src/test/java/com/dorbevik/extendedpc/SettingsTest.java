@@ -23,6 +23,9 @@ public class SettingsTest extends AppTest {
 		screen.findViewById(R.id.imageButtonEditIP).performClick();
 		enter(ip);
 		screen.findViewById(R.id.imageButtonEditPort).performClick();
+		enter("");
+		assertEquals("17683", text(screen, R.id.TextViewPort));
+		screen.findViewById(R.id.imageButtonEditPort).performClick();
 		enter("" + port);
 		assertEquals(ip, prefs.getString("ip", ""));
 		assertEquals("" + port, prefs.getString("port", ""));

@@ -3,7 +3,9 @@ package com.dorbevik.extendedpc;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.BlockingQueue;
@@ -45,6 +47,18 @@ class StandInServer {
 		String command = received.poll(10, TimeUnit.SECONDS);
 		if (command == null) throw new AssertionError("the server received nothing");
 		return command;
+	}
+
+	/** A loopback port where a server takes one connection, reads the command and closes it without a reply. */
+	static int silentPort() throws Exception {
+		final ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try (ServerSocket server = silent; Socket s = server.accept()) {
+				s.getInputStream().read();
+			} catch (Exception e) {
+			}
+		}).start();
+		return silent.getLocalPort();
 	}
 
 	/** A loopback port where nothing listens. */

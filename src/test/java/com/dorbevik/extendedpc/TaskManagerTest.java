@@ -9,9 +9,6 @@ import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,17 +78,9 @@ public class TaskManagerTest extends AppTest {
 		waitForToast("Unable to connect");
 
 		ShadowToast.reset();
-		try (final ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			new Thread(() -> {
-				try (Socket s = silent.accept()) {
-					s.getInputStream().read();
-				} catch (Exception e) {
-				}
-			}).start();
-			prefs.edit().putString("port", "" + silent.getLocalPort()).commit();
-			TaskManager tm = open(dashboard(), R.id.buttonTaskManager, TaskManager.class);
-			waitForToast("Unable to connect");
-			assertTrue(rows(tm.listApps).isEmpty());
-		}
+		prefs.edit().putString("port", "" + StandInServer.silentPort()).commit();
+		TaskManager tm = open(dashboard(), R.id.buttonTaskManager, TaskManager.class);
+		waitForToast("Unable to connect");
+		assertTrue(rows(tm.listApps).isEmpty());
 	}
 }
