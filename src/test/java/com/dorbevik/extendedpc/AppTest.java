@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +74,13 @@ public abstract class AppTest {
 			Thread.sleep(20);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** Makes the queued connections, then handles their replies; gives how many there were. */
+	static int connect(PausedExecutorService connections) {
+		int made = connections.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		return made;
 	}
 
 	static void waitForToast(String text) throws InterruptedException {

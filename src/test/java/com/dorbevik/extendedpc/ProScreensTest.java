@@ -185,13 +185,6 @@ public class ProScreensTest extends AppTest {
 		assertEquals("getScreen", server.next());
 	}
 
-	/** Makes the queued connections, then handles their replies; gives how many there were. */
-	static int connect(PausedExecutorService connections) {
-		int made = connections.runAll();
-		shadowOf(Looper.getMainLooper()).idle();
-		return made;
-	}
-
 	@Test
 	public void screenViewRefreshesOnlyWhileShownAndStopsWhenTheServerIsDown() throws Exception {
 		PausedExecutorService connections = new PausedExecutorService();
