@@ -73,7 +73,7 @@ public class KeyPad extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_key_pad);
-		String messageReceived = getIntent().getStringExtra("com.dorbevik.pick_the_box.MESSAGE");
+		String tabIndex = getIntent().getStringExtra(AllControls.TAB_INDEX);
 		
 		prefs = this.getApplicationContext().getSharedPreferences("com.dorbevik.extendedpc", Context.MODE_PRIVATE);
 		if (prefs != null) {
@@ -112,7 +112,7 @@ public class KeyPad extends Activity {
             tv.setTextColor(Color.parseColor("#ffffff"));
         }
         
-    	if (messageReceived.equals("0")) {
+    	if (tabIndex.equals("0")) {
     		tabHost.setCurrentTab(0);
     	} else {
     		tabHost.setCurrentTab(1);
