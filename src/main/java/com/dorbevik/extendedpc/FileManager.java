@@ -69,7 +69,7 @@ public class FileManager extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_file_manager);
 				
-		prefs = getApplicationContext().getSharedPreferences("com.dorbevik.extendedpc",0); 
+		prefs = getApplicationContext().getSharedPreferences("com.dorbevik.extendedpc",Context.MODE_PRIVATE); 
 		if(prefs!=null){
 			if(!prefs.getString("ip", "").equals("")){ IP = prefs.getString("ip", ""); }
 			if(!prefs.getString("port", "").equals("")){ PORT = Integer.parseInt(prefs.getString("port", "")); }

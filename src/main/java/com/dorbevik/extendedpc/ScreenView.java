@@ -41,7 +41,7 @@ public class ScreenView extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_screen_view);
 		
-		prefs = getApplicationContext().getSharedPreferences("com.dorbevik.extendedpc", 0);
+		prefs = getApplicationContext().getSharedPreferences("com.dorbevik.extendedpc", MODE_PRIVATE);
 		if (prefs != null){
 			if (!prefs.getString("ip", "").equals("")) IP = prefs.getString("ip", "");						
     		if (!prefs.getString("port", "").equals("")) PORT = Integer.parseInt(prefs.getString("port", ""));	    		

@@ -63,7 +63,7 @@ public class ServerSetting extends Activity {
 		connecting = (TextView) findViewById(R.id.TextViewConnecting);
 
 		prefs = getApplicationContext().getSharedPreferences(
-				"com.dorbevik.extendedpc", 0);
+				"com.dorbevik.extendedpc", Context.MODE_PRIVATE);
 		ipAddr.setText(prefs.getString("ip", ""));
 		port.setText(prefs.getString("port", ""));
 		if (ipAddr.getText().equals("")) {

@@ -41,7 +41,7 @@ public class Slideshow extends Activity {
 		setContentView(R.layout.activity_slideshow);
 
 		prefs = getApplicationContext().getSharedPreferences(
-				"com.dorbevik.extendedpc", 0);
+				"com.dorbevik.extendedpc", MODE_PRIVATE);
 		if (prefs != null) {
 			if (!prefs.getString("ip", "").equals(""))
 				IP = prefs.getString("ip", "");

@@ -51,7 +51,7 @@ public class TaskManager extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_task_manager);
 
-		prefs = getApplicationContext().getSharedPreferences("com.dorbevik.extendedpc", 0);
+		prefs = getApplicationContext().getSharedPreferences("com.dorbevik.extendedpc", Context.MODE_PRIVATE);
 		if(prefs!=null){
 			if(!prefs.getString("ip", "").equals("")){ IP = prefs.getString("ip", ""); }
 			if(!prefs.getString("port", "").equals("")){ PORT = Integer.parseInt(prefs.getString("port", "")); }
