@@ -570,8 +570,8 @@ public class Keyboard extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.menu_server:
-				Intent iKb = new Intent(getApplicationContext(), ServerSetting.class);
-				startActivity(iKb);
+				Intent iServer = new Intent(getApplicationContext(), ServerSetting.class);
+				startActivity(iServer);
 				return true;
 			case R.id.menu_settings:
 				Intent iSettings = new Intent(getApplicationContext(), GeneralSetting.class);

@@ -196,9 +196,9 @@ public class PowerControls extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.menu_settings: {
-			Intent home = new Intent(getApplicationContext(),
+			Intent newIntent = new Intent(getApplicationContext(),
 					GeneralSetting.class);
-			startActivity(home);
+			startActivity(newIntent);
 			break;
 		}
 		case R.id.menu_server: {
