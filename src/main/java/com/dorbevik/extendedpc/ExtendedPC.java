@@ -45,8 +45,7 @@ public class ExtendedPC extends Activity {
 
 		remotes.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (prefs.getString("ip", "").equals("") || prefs.getString("ip", "").equals(null)
-						|| prefs.getString("ip", "").equals("192.168.0.0")) {
+				if (prefs.getString("ip", "").equals("") || prefs.getString("ip", "").equals("192.168.0.0")) {
 					AlertDialog.Builder alertbox = new AlertDialog.Builder(context);
 					alertbox.setTitle("Configure Server");
 					alertbox.setMessage("Enter server IP and Port in server settings");

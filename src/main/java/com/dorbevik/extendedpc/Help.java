@@ -51,7 +51,6 @@ public class Help extends Activity {
 		tabHost.addTab(spec3);
 		tabHost.addTab(spec4);
 		
-		// Set the title to white
 		tabHost.setCurrentTab(0);
 		// Restyles every tab indicator. The cast expects each indicator's android.R.id.title view
 		// to be a TextView. The text size of 10 is in sp.

@@ -187,7 +187,7 @@ public class Keyboard extends Activity {
 				if(HAPTIC_FEEDBACK.equals("1")){
 					Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 					vibrator.vibrate(50);
-				};
+				}
 				makeServerConnection("kb_cut");
 			}
 		});
@@ -197,7 +197,7 @@ public class Keyboard extends Activity {
 				if(HAPTIC_FEEDBACK.equals("1")){
 					Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 					vibrator.vibrate(50);
-				};
+				}
 				makeServerConnection("kb_copy");
 			}
 		});
@@ -207,7 +207,7 @@ public class Keyboard extends Activity {
 				if(HAPTIC_FEEDBACK.equals("1")){
 					Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 					vibrator.vibrate(50);
-				};
+				}
 				makeServerConnection("kb_paste");
 			}
 		});
@@ -217,7 +217,7 @@ public class Keyboard extends Activity {
 				if(HAPTIC_FEEDBACK.equals("1")){
 					Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 					vibrator.vibrate(50);
-				};
+				}
 				if(isShift==1)
 				{
 					makeServerConnection("kb_write_text`+{DEL}");
@@ -241,7 +241,7 @@ public class Keyboard extends Activity {
 				if(HAPTIC_FEEDBACK.equals("1")){
 					Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 					vibrator.vibrate(50);
-				};
+				}
 				makeServerConnection("kb_backspace");
 			}
 		});
@@ -251,7 +251,7 @@ public class Keyboard extends Activity {
 				if(HAPTIC_FEEDBACK.equals("1")){
 					Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 					vibrator.vibrate(50);
-				};
+				}
 				makeServerConnection("kb_undo");
 			}
 		});
@@ -261,7 +261,7 @@ public class Keyboard extends Activity {
 				if(HAPTIC_FEEDBACK.equals("1")){
 					Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 					vibrator.vibrate(50);
-				};
+				}
 				if(isShift==1)
 				{
 					makeServerConnection("kb_write_text`+{LEFT}");
@@ -286,7 +286,7 @@ public class Keyboard extends Activity {
 				if(HAPTIC_FEEDBACK.equals("1")){
 					Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 					vibrator.vibrate(50);
-				};
+				}
 				if(isShift==1)
 				{
 					makeServerConnection("kb_write_text`+{RIGHT}");
@@ -310,7 +310,7 @@ public class Keyboard extends Activity {
 				if(HAPTIC_FEEDBACK.equals("1")){
 					Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 					vibrator.vibrate(50);
-				};
+				}
 				if(isShift==1)
 				{
 					makeServerConnection("kb_write_text`+{UP}");
@@ -334,7 +334,7 @@ public class Keyboard extends Activity {
 				if(HAPTIC_FEEDBACK.equals("1")){
 					Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 					vibrator.vibrate(50);
-				};
+				}
 				if(isShift==1)
 				{
 					makeServerConnection("kb_write_text`+{DOWN}");
@@ -359,7 +359,7 @@ public class Keyboard extends Activity {
 				if(HAPTIC_FEEDBACK.equals("1")){
 					Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 					vibrator.vibrate(50);
-				};
+				}
 				makeServerConnection("kb_esc");
 			}
 		});
@@ -369,7 +369,7 @@ public class Keyboard extends Activity {
 				if(HAPTIC_FEEDBACK.equals("1")){
 					Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 					vibrator.vibrate(50);
-				};
+				}
 				if(isShift==1)
 				{
 					makeServerConnection("kb_write_text`+{TAB}");
@@ -393,7 +393,7 @@ public class Keyboard extends Activity {
 				if(HAPTIC_FEEDBACK.equals("1")){
 					Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 					vibrator.vibrate(50);
-				};
+				}
 				if(isShift==1)
 				{
 					isShift=0;
@@ -403,7 +403,7 @@ public class Keyboard extends Activity {
 				{
 					isCtrl=0;
 					ctrl.setBackgroundColor(Color.parseColor("#444444"));
-				};
+				}
 				if(isAlt==0)
 				{
 					isAlt=1;
@@ -424,7 +424,7 @@ public class Keyboard extends Activity {
 				if(HAPTIC_FEEDBACK.equals("1")){
 					Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 					vibrator.vibrate(50);
-				};
+				}
 				if(isShift==1)
 				{
 					isShift=0;
@@ -434,7 +434,7 @@ public class Keyboard extends Activity {
 				{
 					isAlt=0;
 					alt.setBackgroundColor(Color.parseColor("#444444"));
-				};
+				}
 				if(isCtrl==0)
 				{
 					isCtrl=1;
@@ -455,7 +455,7 @@ public class Keyboard extends Activity {
 				if(HAPTIC_FEEDBACK.equals("1")){
 					Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 					vibrator.vibrate(50);
-				};
+				}
 				if(isCtrl==1)
 				{
 					isCtrl=0;
@@ -465,7 +465,7 @@ public class Keyboard extends Activity {
 				{
 					isAlt=0;
 					alt.setBackgroundColor(Color.parseColor("#444444"));
-				};
+				}
 				if(isShift==0)
 				{
 					isShift=1;
@@ -486,7 +486,7 @@ public class Keyboard extends Activity {
 				if(HAPTIC_FEEDBACK.equals("1")){
 					Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 					vibrator.vibrate(50);
-				};
+				}
 				if(isShift==1)
 				{
 					makeServerConnection("kb_write_text`+{HOME}");
@@ -503,7 +503,7 @@ public class Keyboard extends Activity {
 				if(HAPTIC_FEEDBACK.equals("1")){
 					Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 					vibrator.vibrate(50);
-				};
+				}
 				if(isShift==1)
 				{
 					makeServerConnection("kb_write_text`+{END}");
@@ -520,7 +520,7 @@ public class Keyboard extends Activity {
 				if(HAPTIC_FEEDBACK.equals("1")){
 					Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 					vibrator.vibrate(50);
-				};
+				}
 				makeServerConnection("kb_pgup");
 			}
 		});
@@ -530,7 +530,7 @@ public class Keyboard extends Activity {
 				if(HAPTIC_FEEDBACK.equals("1")){
 					Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 					vibrator.vibrate(50);
-				};
+				}
 				makeServerConnection("kb_pgdn");
 			}
 		});
@@ -540,7 +540,7 @@ public class Keyboard extends Activity {
 				if(HAPTIC_FEEDBACK.equals("1")){
 					Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 					vibrator.vibrate(50);
-				};
+				}
 				if(isShift==1)
 				{
 					makeServerConnection("kb_write_text`+{ENTER}");

@@ -30,7 +30,7 @@ public class ListAdapter extends ArrayAdapter<ListData> {
          ViewHolder holder = null;
          
          if(row == null) {
-               LayoutInflater mInflater = (LayoutInflater) ((Activity) context).getLayoutInflater();
+               LayoutInflater mInflater = ((Activity) context).getLayoutInflater();
                row = mInflater.inflate(resourceId, parent, false);
               
                holder = new ViewHolder();

@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.PrintWriter;
@@ -84,8 +83,6 @@ public class MousePad extends Activity {
 		mousePad = (ImageView) findViewById(R.id.imageViewPad);
 		leftButton = (Button) findViewById(R.id.buttonLeft);
 		rightButton = (Button) findViewById(R.id.buttonRight);
-
-		TextView instruction = (TextView) findViewById(R.id.textViewInstructions);
 
 		try {
 			conn.cancel(true);
@@ -158,7 +155,6 @@ public class MousePad extends Activity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getPointerCount() == 2) {
-					int index = event.getActionIndex();
 					int action = event.getActionMasked();
 
 					switch (action) {
@@ -186,25 +182,21 @@ public class MousePad extends Activity {
 									&& Math.abs(diffY) < Math.abs(diffX)) {
 								makeServerConnection("m_scroll_left");
 							}
-							;
 
 							if (diffX < 0
 									&& Math.abs(diffY) < Math.abs(diffX)) {
 								makeServerConnection("m_scroll_right");
 							}
-							;
 
 							if (diffY > 0
 									&& Math.abs(diffX) < Math.abs(diffY)) {
 								makeServerConnection("m_scroll_up");
 							}
-							;
 
 							if (diffY < 0
 									&& Math.abs(diffX) < Math.abs(diffY)) {
 								makeServerConnection("m_scroll_down");
 							}
-							;
 
 							sendScrollCmd = 0;
 						} else {
